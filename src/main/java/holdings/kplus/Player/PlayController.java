@@ -221,7 +221,7 @@ public class PlayController implements Observer {
     }
 
     public void seekTo(int seconds){
-        this.mediaBrowser.seekTo(seconds);
+        this.mediaBrowser.seekTo(seconds*1000L);
     }
 
     @Override

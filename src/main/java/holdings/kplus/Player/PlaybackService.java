@@ -97,7 +97,7 @@ public class PlaybackService extends MediaSessionService implements MediaSession
     public void onCreate() {
         super.onCreate();
         // The player has to exist before the session that wraps it is built.
-        player = new ExoPlayer.Builder(this).build();
+        player = new ExoPlayer.Builder(this).setDeviceVolumeControlEnabled(true).build();
         mediaSession = new MediaSession.Builder(this, player).setCallback(this).build();
     }
 

@@ -26,7 +26,7 @@ public class App extends Application implements Subject {
 
     @Override
     public void notifyObservers(String message) {
-        for (Observer observer : new ArrayList<>(observers)) {
+        for (Observer observer : observers) {
             observer.update(message);
         }
     }

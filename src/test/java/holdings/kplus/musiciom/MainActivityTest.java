@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,6 @@ import androidx.media3.session.SessionResult;
 import holdings.kplus.Player.Observer;
 import holdings.kplus.Player.PlaybackService;
 import holdings.kplus.musiciom.databinding.ActivityMainBinding;
-
-import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,6 +130,7 @@ public class MainActivityTest {
     /** Writes a silent 8 kHz 16-bit mono PCM WAV and returns the page's JSON for it. */
     private String song(int seconds) throws IOException {
         File file = File.createTempFile("song", ".wav");
+        file.deleteOnExit();
         int size = seconds * 16000;
         ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
@@ -201,20 +201,32 @@ public class MainActivityTest {
         waitFor(() -> js("next()"));
     }
 
+    /**
+     * Presses a button of the foreground notification, its intent reaching the service as Android sends it, and
+     * returns the button's icon.
+     */
+    private int press(String title) {
+        Notification.Action action = Arrays.stream(shadowOf(service.get()).getLastForegroundNotification().actions)
+                .filter(a -> title.contentEquals(a.title)).findFirst().get();
+        service.get().onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
+        return action.getIcon().getResId();
+    }
+
     @Test
     public void notificationButtonsReachThePage() throws Exception {
         play(300);
         waitFor(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
-        String[] buttons = {"next", "previous"};
-        int[] icons = {R.drawable.skip_next_24, R.drawable.skip_previous_24};
-        for (int i = 0; i < buttons.length; i++) {
-            String button = buttons[i];
-            Notification.Action action = Arrays.stream(shadowOf(service.get()).getLastForegroundNotification().actions)
-                    .filter(a -> button.contentEquals(a.title)).findFirst().get();
-            assertEquals(icons[i], action.getIcon().getResId());
-            service.get().onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
-            waitFor(() -> js(button + "()"));
-        }
+        assertEquals(R.drawable.skip_next_24, press("next"));
+        waitFor(() -> js("next()"));
+        assertEquals(R.drawable.skip_previous_24, press("previous"));
+        waitFor(() -> js("previous()"));
+        // The player's own skip command is not the notification's: its button leaves the player where it is.
+        page(MainActivity.Page::pause);
+        waitFor(() -> !session().getPlayer().isPlaying());
+        long position = session().getPlayer().getCurrentPosition();
+        press(activity.get().getString(androidx.media3.session.R.string.media3_controls_seek_to_previous_description));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(position, session().getPlayer().getCurrentPosition());
         SessionResult result = service.get().onCustomCommand(session(), session().getConnectedControllers().get(0),
                 new SessionCommand("other", Bundle.EMPTY), Bundle.EMPTY).get();
         assertEquals(SessionResult.RESULT_ERROR_NOT_SUPPORTED, result.resultCode);

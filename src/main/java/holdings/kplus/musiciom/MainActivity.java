@@ -17,13 +17,12 @@ import org.json.JSONObject;
  * The start: shows activity_main, loads the page and lets it drive the player through the object "Android".
  */
 public class MainActivity extends Activity {
-    private ActivityMainBinding binding;
     private PlayController playController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        ActivityMainBinding binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         playController = new PlayController(this, binding.webView);
         binding.webView.getSettings().setJavaScriptEnabled(true);

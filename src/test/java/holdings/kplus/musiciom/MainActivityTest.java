@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,14 +48,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ClockedAudioTrack.class)
 public class MainActivityTest {
+    /**
+     * Robolectric's AudioTrack counts all that is written as played at once, so a song would race to its end; this
+     * one plays in step with the clock, as a device does.
+     */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long frames;
+        private long time;
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            time = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                frames += (now - time) * track.getSampleRate() / 1000;
+            }
+            time = now;
+            frames = Math.min(frames, super.getPlaybackHeadPosition());
+            return (int) frames;
+        }
+    }
+
     private ServiceController<PlaybackService> service;
     private ActivityController<MainActivity> activity;
 

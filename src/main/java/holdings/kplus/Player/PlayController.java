@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
@@ -201,11 +202,11 @@ public class PlayController implements Observer {
     public void mute(boolean flag){
         if(this.mediaBrowser.isDeviceMuted()){
             if(!flag){
-                this.mediaBrowser.setDeviceMuted(false, 1);
+                this.mediaBrowser.setDeviceMuted(false, C.VOLUME_FLAG_SHOW_UI);
             }
         }else{
             if(flag){
-                this.mediaBrowser.setDeviceMuted(true, 1);
+                this.mediaBrowser.setDeviceMuted(true, C.VOLUME_FLAG_SHOW_UI);
             }
         }
     }

@@ -96,37 +96,37 @@ public final class ActivityMainBinding implements ViewBinding {
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
             id = R.id.loading_text;
-            TextView loadingText = (TextView) rootView.findViewById(id);
+            TextView loadingText = rootView.findViewById(id);
             if (loadingText == null) {
                 break missingId;
             }
 
             id = R.id.simpleProgressBar;
-            ProgressBar simpleProgressBar = (ProgressBar) rootView.findViewById(id);
+            ProgressBar simpleProgressBar = rootView.findViewById(id);
             if (simpleProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.splash;
-            RelativeLayout splash = (RelativeLayout) rootView.findViewById(id);
+            RelativeLayout splash = rootView.findViewById(id);
             if (splash == null) {
                 break missingId;
             }
 
             id = R.id.splash_gif;
-            LottieAnimationView splashGif = (LottieAnimationView) rootView.findViewById(id);
+            LottieAnimationView splashGif = rootView.findViewById(id);
             if (splashGif == null) {
                 break missingId;
             }
 
             id = R.id.standardBanner;
-            AdiveryBannerAdView standardBanner = (AdiveryBannerAdView) rootView.findViewById(id);
+            AdiveryBannerAdView standardBanner = rootView.findViewById(id);
             if (standardBanner == null) {
                 break missingId;
             }
 
             id = R.id.web_view;
-            WebView webView = (WebView) rootView.findViewById(id);
+            WebView webView = rootView.findViewById(id);
             if (webView == null) {
                 break missingId;
             }
